@@ -192,8 +192,10 @@ public class CheckURL {
                 }
             } 
         catch (MalformedURLException ex) {
-            // Leaves error at NO_ERROR, so the run exits 0 with default fields.
+            // A URL that java.net.URL rejects is wrong; the other fields keep their defaults.
             Logger.getLogger(CheckURL.class.getName()).log(Level.SEVERE, null, ex);
+            good_url = false;
+            error = "WRONG_URL";
         }
         }        
         else {

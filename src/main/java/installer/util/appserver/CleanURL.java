@@ -85,8 +85,8 @@ public class CleanURL {
             if( !isContainerMode() )
             {
 
-		// URI.create throws an unchecked IllegalArgumentException on bad syntax, which is not
-		// caught here and ends the run without a result file.
+		// URI.create throws an unchecked IllegalArgumentException on bad syntax, caught below
+		// beside MalformedURLException.
 		URL u = URI.create(entered_url).toURL();
                 //remove webapp name (with or without a trailing /)
                 if (entered_url.endsWith(webapp)) {
@@ -220,7 +220,7 @@ public class CleanURL {
                 System.out.println("fullurl= "+fullurl);
             }
 	}
-	catch(MalformedURLException e) {
+	catch(MalformedURLException | IllegalArgumentException e) {
 		// Only the message is printed; the result file is still written, with "null" for unset
 		// fields.
 		System.err.println(e.getMessage());

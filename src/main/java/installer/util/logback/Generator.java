@@ -83,7 +83,7 @@ public class Generator {
 // The file element is written only for the old layout
       if( !bnewLayout ) {
         // Without a file element, logback derives the active file name from fileNamePattern.
-        writer.println("    < file>" + logdir + "/${MX_TRACE_FILE_NAME:-3DXServer}_${kernelName}.log< /file>");
+        writer.println("    <file>" + logdir + "/${MX_TRACE_FILE_NAME:-3DXServer}_${kernelName}.log</file>");
         writer.println("");
       }
       writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
@@ -117,8 +117,8 @@ public class Generator {
 
     // The file element is written only for the old layout
     if( !bnewLayout ) {
-      writer.println("    < file>" + logdir
-              + "/${MX_TRACE_FILE_NAME:-Netvibes_${kernelName}}_IndexCrawlerFull.log< /file>");
+      writer.println("    <file>" + logdir
+              + "/${MX_TRACE_FILE_NAME:-Netvibes_${kernelName}}_IndexCrawlerFull.log</file>");
     }
 
     writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
@@ -143,8 +143,8 @@ public class Generator {
 
     // The file element is written only for the old layout
     if( !bnewLayout ) {
-      writer.println("    < file>" + logdir
-              + "/${MX_TRACE_FILE_NAME:-Netvibes_${kernelName}}_IndexCrawlerMinimal.log< /file>");
+      writer.println("    <file>" + logdir
+              + "/${MX_TRACE_FILE_NAME:-Netvibes_${kernelName}}_IndexCrawlerMinimal.log</file>");
     }
       
       writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
@@ -173,8 +173,8 @@ public class Generator {
 
     // The file element is written only for the old layout
     if( !bnewLayout ) {
-      writer.println("    < file>" + logdir
-              + "/${MX_TRACE_FILE_NAME:-3DXServer}_HttpMonitoring.log< /file>");
+      writer.println("    <file>" + logdir
+              + "/${MX_TRACE_FILE_NAME:-3DXServer}_HttpMonitoring.log</file>");
     }
       
         writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
@@ -205,8 +205,8 @@ public class Generator {
 
     // The file element is written only for the old layout
     if( !bnewLayout ) {
-      writer.println("    < file>" + logdir
-              + "/${MX_TRACE_FILE_NAME:-3DXServer}_KernelMonitoring.log< /file>");
+      writer.println("    <file>" + logdir
+              + "/${MX_TRACE_FILE_NAME:-3DXServer}_KernelMonitoring.log</file>");
     }
       
         writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
@@ -228,8 +228,8 @@ public class Generator {
   
       // The file element is written only for the old layout
       if( !bnewLayout ) {
-        writer.println("    < file>" + logdir
-                     + "/${MX_TRACE_FILE_NAME:-3DXServer}_i3DXAuditLog.log< /file>");
+        writer.println("    <file>" + logdir
+                     + "/${MX_TRACE_FILE_NAME:-3DXServer}_i3DXAuditLog.log</file>");
       }
       
         writer.println("    <rollingPolicy class=\"ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy\">");
