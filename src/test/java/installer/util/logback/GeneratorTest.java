@@ -8,6 +8,7 @@ import installer.util.MainRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,8 +26,8 @@ class GeneratorTest {
 	private Document generate(String info, String... option) throws Exception {
 		Path infoFile = Files.writeString(dir.resolve("CSRInstall.info"), info);
 		Path out = dir.resolve("logback.xml");
-		String[] args = option.length == 0 ? new String[] { infoFile.toString(), out.toString() }
-				: new String[] { infoFile.toString(), out.toString(), option[0] };
+		String[] args = Stream.concat(Stream.of(infoFile.toString(), out.toString()), Stream.of(option))
+				.toArray(String[]::new);
 		assertEquals(0, MainRunner.run(Generator.class, args).exitCode());
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out.toFile());
 	}
