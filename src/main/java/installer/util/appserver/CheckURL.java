@@ -51,7 +51,7 @@ public class CheckURL {
         }
 
     String url =null;
-    if(args[0] != null) {
+    if(args.length > 0) {
         url = args[0];       
     }
     else {
@@ -60,7 +60,7 @@ public class CheckURL {
     }
 
     String verifier = null;
-    if(args[1] != null) {
+    if(args.length > 1) {
         verifier = args[1];
     }
     else {
@@ -69,7 +69,7 @@ public class CheckURL {
     }
 
     File result = null ;
-    if(args[2] != null) {
+    if(args.length > 2) {
      result = new File(args[2]);    
      // Only this result file name adds a MEPREFERENCES_URL line.
      if ( result.getAbsolutePath().contains("URLChecker_3DDashboardURL.txt") ){

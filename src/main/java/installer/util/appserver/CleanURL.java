@@ -89,11 +89,11 @@ public class CleanURL {
 		// beside MalformedURLException.
 		URL u = URI.create(entered_url).toURL();
                 //remove webapp name (with or without a trailing /)
-                if (entered_url.endsWith(webapp)) {
+                if (entered_url.endsWith("/"+webapp)) {
                     url =  entered_url.substring(0,entered_url.length()-webapp.length());
                     }
                 else {
-                    if (entered_url.endsWith(webapp+"/")) {
+                    if (entered_url.endsWith("/"+webapp+"/")) {
                         url =  entered_url.substring(0,entered_url.length()-(webapp.length()+1));
                     }
                     else { url =  entered_url;}
@@ -131,7 +131,7 @@ public class CleanURL {
 
                         //case for 443 port ---, we remove in URL if specified (as it's the default port)
                         if (entered_url.contains(":443")) {
-                            entered_url = entered_url.replace(":443", "");
+                            entered_url = entered_url.replaceFirst(":443(?=/|$)", "");
                         }
 
                         URL u = URI.create(entered_url).toURL();
@@ -231,9 +231,6 @@ public class CleanURL {
             result.delete();
 	}
 	
-	result.setReadable(true,false);
-	result.setWritable(true);
-	result.setExecutable(true,false);
 	  try {
               pw = new PrintWriter(new FileWriter(result));
               pw.println("[RESULT]");
@@ -258,6 +255,9 @@ public class CleanURL {
             finally {
                 if (null != pw) {pw.close();}
             }   
+	result.setReadable(true,false);
+	result.setWritable(true);
+	result.setExecutable(true,false);
 			//success
             System.exit(0);
 	}

@@ -17,7 +17,7 @@ public class GenerateRPTemplate {
 		
 		File conf = null ;
 		
-		if(null != args[0]) {
+		if(args.length > 0) {
 			conf = new File(args[0]);
 		}
 		else {
@@ -26,7 +26,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_Port_Str = null;
-		if(null != args[1]) {
+		if(args.length > 1) {
 			X3DCSMA_Port_Str = args[1];
 		}
 		else {
@@ -35,7 +35,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_WebappnameCAS = null;
-		if(null != args[2]) {
+		if(args.length > 2) {
 			X3DCSMA_WebappnameCAS = args[2];
 		}
 		else {
@@ -44,7 +44,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_MCS_Hostname = null;
-		if(null != args[3]) {
+		if(args.length > 3) {
 			X3DCSMA_MCS_Hostname = args[3];
 		}
 		else {
@@ -53,7 +53,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_MCS_Port_CAS = null;
-		if(null != args[4]) {
+		if(args.length > 4) {
 			X3DCSMA_MCS_Port_CAS = args[4];
 		}
 		else {
@@ -62,7 +62,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_WebappnameNoCAS = null;
-		if(null != args[5]) {
+		if(args.length > 5) {
 			X3DCSMA_WebappnameNoCAS = args[5];
 		}
 		else {
@@ -71,7 +71,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_MCS_Port_NoCAS = null;
-		if(null != args[6]) {
+		if(args.length > 6) {
 			X3DCSMA_MCS_Port_NoCAS = args[6];
 		}
 		else {
@@ -80,7 +80,7 @@ public class GenerateRPTemplate {
 		}
 
 		String X3DCSMA_DashboardDomain = null;
-		if(null != args[7]) {
+		if(args.length > 7) {
 			X3DCSMA_DashboardDomain = args[7];
 		}
 		else {

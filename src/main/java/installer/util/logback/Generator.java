@@ -5,6 +5,7 @@ import installer.util.DMPProp;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -260,6 +261,10 @@ public class Generator {
       // The writer is closed before permissions are set so the file is complete when it becomes
       // readable.
       writer.close();
+      // PrintWriter keeps write errors to itself; report them like any other I/O failure.
+      if (writer.checkError()) {
+        throw new IOException("cannot write " + file);
+      }
 
       // Set file access mode.
       file.setReadable(true, false);

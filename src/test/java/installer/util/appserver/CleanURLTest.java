@@ -36,6 +36,19 @@ class CleanURLTest {
 	}
 
 	@Test
+	void containerModeDropsOnlyPort443() throws Exception {
+		Path result = dir.resolve("result.txt");
+		for (String port : new String[] { "443", "4433" }) {
+			String kept = port.equals("443") ? "" : ":" + port;
+			assertEquals(0, MainRunner.run(Map.of("DS_CONTAINER_BUILD", "1"), CleanURL.class,
+					"https://srv.example.com:" + port + "/app/", result.toString()).exitCode());
+			assertEquals(List.of("[RESULT]", "URL=https://srv.example.com" + kept,
+					"FULLURL=https://srv.example.com" + kept + "/app", "PROTOCOL=https", "PORT=" + port,
+					"HOST=srv.example.com", "PATH=app"), Files.readAllLines(result));
+		}
+	}
+
+	@Test
 	void rejectedUrlStillReplacesResultFile() throws Exception {
 		Path result = Files.writeString(dir.resolve("result.txt"), "URL=https://earlier.example.com\n");
 		assertEquals(0, MainRunner.run(CleanURL.class, "https://my host/app", "app", result.toString()).exitCode());
