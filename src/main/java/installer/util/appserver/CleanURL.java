@@ -231,6 +231,9 @@ public class CleanURL {
             result.delete();
 	}
 	
+	result.setReadable(true,false);
+	result.setWritable(true);
+	result.setExecutable(true,false);
 	  try {
               pw = new PrintWriter(new FileWriter(result));
               pw.println("[RESULT]");
@@ -255,9 +258,6 @@ public class CleanURL {
             finally {
                 if (null != pw) {pw.close();}
             }   
-	result.setReadable(true,false);
-	result.setWritable(true);
-	result.setExecutable(true,false);
 			//success
             System.exit(0);
 	}
