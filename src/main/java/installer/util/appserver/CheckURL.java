@@ -171,9 +171,9 @@ public class CheckURL {
                 } 
                
                 /*TEST HOST NAME ==> HOST NAME CHECK*/
-                Pattern VALID_IPV4_ADDRESS_REGEX =
+                Pattern VALID_HOSTNAME_REGEX =
                 Pattern.compile("(?=^.{4,253}$)(^((?!-)[a-zA-Z0-9-]{1,63}(?<!-)\\.)+[a-zA-Z0-9]{1,63}$)");
-                Matcher m = VALID_IPV4_ADDRESS_REGEX.matcher(hostname);
+                Matcher m = VALID_HOSTNAME_REGEX.matcher(hostname);
                 // With two or more dots the first label is dropped: "srv.corp.example.com" gives
                 // "corp.example.com"; otherwise the whole host is kept.
                 subdomain=hostname;
