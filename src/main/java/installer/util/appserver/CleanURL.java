@@ -181,8 +181,8 @@ public class CleanURL {
                         }
                         else {
                             //case only host:port given
-                            Pattern VALID_HOSTNAME_REGEX = Pattern.compile("(\\$.*):(\\$.*)");
-                            m = VALID_HOSTNAME_REGEX.matcher(entered_url);
+                            Pattern VALID_HOSTNAME_REGEX_PORT = Pattern.compile("(\\$.*):(\\$.*)");
+                            m = VALID_HOSTNAME_REGEX_PORT.matcher(entered_url);
 
                             if (m.matches()) {
                                 host = m.group(1);
@@ -192,8 +192,8 @@ public class CleanURL {
                             }
                             else {
                                 //case only host given
-                                Pattern SMARTERM_HOSTNAME_REGEX = Pattern.compile("(\\$.*)");
-                                m = SMARTERM_HOSTNAME_REGEX.matcher(entered_url);
+                                Pattern VALID_HOSTNAME_REGEX = Pattern.compile("(\\$.*)");
+                                m = VALID_HOSTNAME_REGEX.matcher(entered_url);
                                 if (m.matches()) {
                                     host = m.group(1);
                                     port = 443; // Protocol is not given so we consider it is https
